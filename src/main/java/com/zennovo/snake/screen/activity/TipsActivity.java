@@ -12,8 +12,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.losangeles.night.AdConfig;
-import com.losangeles.night.SessionTracker;
+import com.losangeles.night.AdHelper;
+import com.losangeles.night.UsageTracker;
 import com.netviet.snake.onscreen.R;
 
 /**
@@ -40,7 +40,7 @@ public class TipsActivity extends AppCompatActivity {
         // never loads the container keeps its layout visibility.
         final LinearLayout layout = (LinearLayout) findViewById(R.id.bannerad);
         adView = new AdView(this);
-        adView.setAdUnitId(AdConfig.adUnitPrefix + "/YOUR_AD_UNIT_ID");
+        adView.setAdUnitId(AdHelper.adUnitPrefix + "/YOUR_AD_UNIT_ID");
         adView.setAdSize(AdSize.SMART_BANNER);
         // The AdView is built in code, so its pause, resume and destroy calls below are the only
         // lifecycle handling it gets.
@@ -68,13 +68,13 @@ public class TipsActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         adView.pause();
-        SessionTracker.onPause(this);
+        UsageTracker.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         adView.resume();
-        SessionTracker.onResume(this);
+        UsageTracker.onResume(this);
     }
 }
