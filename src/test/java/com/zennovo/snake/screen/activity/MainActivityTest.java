@@ -67,8 +67,11 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
 
-        Thread.sleep(5500);
-        ShadowLooper.idleMainLooper();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (splash.getVisibility() == View.VISIBLE && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(View.GONE, splash.getVisibility());
     }
 
