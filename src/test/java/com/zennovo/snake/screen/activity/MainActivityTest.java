@@ -46,6 +46,15 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Launches without the overlay permission and clicks start, which shows the prompt. */
+    private MainActivity startWithoutPermission() {
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivity activity = launch();
+        click(activity, R.id.btn_start);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     private static void click(MainActivity activity, int id) {
         activity.findViewById(id).performClick();
     }
@@ -77,10 +86,7 @@ public class MainActivityTest {
 
     @Test
     public void startWithoutPermissionAsksForIt() {
-        ShadowSettings.setCanDrawOverlays(false);
-        MainActivity activity = launch();
-        click(activity, R.id.btn_start);
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = startWithoutPermission();
         AlertDialog denied = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         denied.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -103,10 +109,7 @@ public class MainActivityTest {
 
     @Test
     public void startClickAfterPermissionPromptSkipsInterstitial() {
-        ShadowSettings.setCanDrawOverlays(false);
-        MainActivity activity = launch();
-        click(activity, R.id.btn_start);
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = startWithoutPermission();
         ShadowAlertDialog.getLatestDialog().dismiss();
         ShadowSettings.setCanDrawOverlays(true);
 
