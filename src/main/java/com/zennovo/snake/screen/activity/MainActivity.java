@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
                     AlertDialog alert11 = builder1.create();
                     alert11.show();
                 }
-                break;
+                return;
             case R.id.btn_tips:
                 pendingAction = 2;
                 break;

@@ -43,10 +43,10 @@ public class ScreenSnakeSetActivity extends Activity {
 
 	Switch soundSwitch;
 	/**
-	 * Static, so the button handlers built in showRatingDialog can dismiss the dialog created
+	 * Kept so the button handlers built in showRatingDialog can dismiss the dialog created
 	 * there.
 	 */
-	static AlertDialog ratingDialog = null;
+	AlertDialog ratingDialog = null;
     private StrokeTextView snakePreview;
 	RadioButton immediateButton, tenSecondsButton, customTimeButton;
 	EditText customTimeInput;

@@ -73,8 +73,8 @@ public class ScreenSnakeService extends Service {
         overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
 
         windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
-        // Each call inflates and adds a new view, but overlayView keeps only the latest, and only
-        // that one is removed in onDestroy.
+        // Each call replaces the overlay shown before, so onDestroy has only the latest to remove.
+        if (overlayView!= null) windowManager.removeView(overlayView);
         overlayView = View.inflate(this, R.layout.snake_surfaceview, null);
         windowManager.addView(overlayView, overlayParams);
 
@@ -82,7 +82,7 @@ public class ScreenSnakeService extends Service {
     }
 
     private void playNextSound() {
-        if (mediaPlayer!= null) mediaPlayer.reset();
+        if (mediaPlayer!= null) mediaPlayer.release();
         // soundIndex modulo the array length cycles through soundIds. With one entry, sound1
         // replays each time.
         mediaPlayer =MediaPlayer.create(this, soundIds[(soundIndex % soundIds.length)]);

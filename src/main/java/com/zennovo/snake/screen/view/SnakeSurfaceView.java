@@ -51,6 +51,7 @@ public class SnakeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     int rotation;
     private float startOffset = 0;
     boolean vertical = false;
+    private Thread renderThread;
 
     public SnakeSurfaceView(Context context) {
         super(context);
@@ -231,6 +232,7 @@ public class SnakeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
         });
         th.start();
+        renderThread = th;
     }
 
     @Override
@@ -240,8 +242,13 @@ public class SnakeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // Stops the render loop and frees the current frame bitmap.
+        // Stops the render loop, waits for it to end and then frees the current frame bitmap.
         SnakeState.stopped = true;
+        try {
+            renderThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         if (frameBitmap != null) {
             frameBitmap.recycle();
             frameBitmap = null;

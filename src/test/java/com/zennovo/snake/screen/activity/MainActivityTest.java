@@ -94,6 +94,7 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         click(activity, R.id.btn_start);
+        assertTrue("no interstitial over the prompt", activity.interstitialAd.isLoaded());
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         String message = shadowOf(dialog).getMessage().toString();

@@ -81,7 +81,10 @@ public class ScreenSnakeServiceTest {
         MediaPlayer second = player(controller);
         assertNotSame(first, second);
         assertTrue(second.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
+        controller.startCommand(0, 2);
+        assertEquals(1, overlays().size());
         controller.destroy();
         assertEquals(0, overlays().size());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());

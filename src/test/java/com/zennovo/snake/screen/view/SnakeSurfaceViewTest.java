@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,11 @@ public class SnakeSurfaceViewTest {
         }
     }
 
+    private static long renderThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(SnakeSurfaceView.class.getName() + "$"))).count();
+    }
+
     @Test
     public void snakeCrawlsAcrossAgainAndAgainUntilSurfaceIsDestroyed() throws Exception {
         SnakeSurfaceView view = (SnakeSurfaceView) View.inflate(
@@ -77,6 +83,11 @@ public class SnakeSurfaceViewTest {
         assertTrue(DrawableSurface.posted.get() > 0);
 
         view.surfaceDestroyed(holder);
+        view.surfaceCreated(holder);
+        Thread.sleep(50);
+        assertEquals("one render thread after a quick re-create", 1, renderThreads());
+        view.surfaceDestroyed(holder);
+        assertEquals(0, renderThreads());
         assertTrue(SnakeState.stopped);
         Thread.sleep(50);
         int frames = DrawableSurface.posted.get();
