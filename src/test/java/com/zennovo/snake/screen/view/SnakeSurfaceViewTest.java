@@ -89,7 +89,6 @@ public class SnakeSurfaceViewTest {
         view.surfaceDestroyed(holder);
         assertEquals(0, renderThreads());
         assertTrue(SnakeState.stopped);
-        Thread.sleep(50);
         int frames = DrawableSurface.posted.get();
         Thread.sleep(100);
         assertEquals(frames, DrawableSurface.posted.get());
