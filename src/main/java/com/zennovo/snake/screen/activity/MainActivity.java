@@ -108,12 +108,12 @@ public class MainActivity extends Activity {
                     // The next start click, made after the user comes back from the settings
                     // screen, goes straight through without an ad.
                     canShowAd = false;
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                    builder1.setMessage(getString(R.string.dialog_request_permission_msg) + "\r\n App: " + getResources().getString(R.string.app_name));
-                    builder1.setNegativeButton(
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setMessage(getString(R.string.dialog_request_permission_msg) + "\r\n App: " + getResources().getString(R.string.app_name));
+                    builder.setNegativeButton(
                             R.string.dialog_request_permission_deny,
                             null);
-                    builder1.setPositiveButton(
+                    builder.setPositiveButton(
                             R.string.dialog_request_permission_allow,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
@@ -128,8 +128,8 @@ public class MainActivity extends Activity {
                                             intent, 101);
                                 }
                             });
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog permissionDialog = builder.create();
+                    permissionDialog.show();
                 }
                 return;
             case R.id.btn_tips:
@@ -165,8 +165,8 @@ public class MainActivity extends Activity {
             case 3:
                 // Opens the store listing when the promoted package is missing, and launches it
                 // otherwise.
-                boolean install = AppUtils.isAppInstalled(MainActivity.this, "com.zennovo.mouse.screen");
-                if (!install) {
+                boolean isInstalled = AppUtils.isAppInstalled(MainActivity.this, "com.zennovo.mouse.screen");
+                if (!isInstalled) {
                     AppUtils.openStorePage(MainActivity.this, "com.zennovo.mouse.screen");
                 } else {
                     AppUtils.launchPromotedApp(MainActivity.this);
@@ -208,19 +208,19 @@ public class MainActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        Typeface roboRegular = Typeface.createFromAsset(getAssets(), "fonts/GOTHICB_1.TTF");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/GOTHICB_1.TTF");
         startButton = (Button) findViewById(R.id.btn_start);
-        startButton.setTypeface(roboRegular);
+        startButton.setTypeface(typeface);
         tipsButton = (Button) findViewById(R.id.btn_tips);
-        tipsButton.setTypeface(roboRegular);
+        tipsButton.setTypeface(typeface);
         ImageView iconImage = (ImageView) findViewById(R.id.iv_icon);
         LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) iconImage
                 .getLayoutParams();
         // Index 0 scales the width and index 1 the height. On a 1080x1920 screen the icon becomes
         // 498x588 px. The params are changed in place before the first layout pass reads them.
-        int[] windowParams = ScreenUtils.getScreenSize(this);
-        imageParams.width = Math.round(windowParams[0] * 0.4611111f);
-        imageParams.height = Math.round(windowParams[1] * 0.30625f);
+        int[] screenSize = ScreenUtils.getScreenSize(this);
+        imageParams.width = Math.round(screenSize[0] * 0.4611111f);
+        imageParams.height = Math.round(screenSize[1] * 0.30625f);
 
         // Shows the splash overlay for 5 seconds, then hides it.
         new SplashTask().execute();
@@ -237,9 +237,9 @@ public class MainActivity extends Activity {
         interstitialAd = new InterstitialAd(this);
         // set the ad unit ID
         interstitialAd.setAdUnitId(AdHelper.adUnitPrefix+"/YOUR_INTERSTITIAL_AD_UNIT_ID");
-        AdRequest adRequestX = new AdRequest.Builder().build();
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
         // Load ads into Interstitial Ads
-        interstitialAd.loadAd(adRequestX);
+        interstitialAd.loadAd(interstitialRequest);
         interstitialAd.setAdListener(new AdListener() {
             // Requests a fresh ad so the next click can show one, then runs the action the user
             // asked for before the ad appeared.

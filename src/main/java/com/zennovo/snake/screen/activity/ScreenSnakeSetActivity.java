@@ -82,48 +82,48 @@ public class ScreenSnakeSetActivity extends Activity {
 				}
 			}
 		});
-		Typeface roboRegular = Typeface.createFromAsset(getAssets(), "fonts/GOTHICB_1.TTF");
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/GOTHICB_1.TTF");
 		snakePreview = (StrokeTextView) findViewById(R.id.tv_show_snake);
-		snakePreview.setTypeface(roboRegular);
-		snakePreview.getBorderTextView().setTypeface(roboRegular);
+		snakePreview.setTypeface(typeface);
+		snakePreview.getBorderTextView().setTypeface(typeface);
         snakePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // While the rating dialog is shown, starting the service is left to its negative
                 // button, which repeats the code below.
                 if (!showRatingDialog()) {
-					Intent originIntent = new Intent(ScreenSnakeSetActivity.this, ScreenSnakeService.class);
+					Intent serviceIntent = new Intent(ScreenSnakeSetActivity.this, ScreenSnakeService.class);
 					// BEGIN_TIME is 0 or 10 for the fixed options. When no option is checked, the
 					// extra is absent.
 					if (immediateButton.isChecked()) {
-						originIntent.putExtra("BEGIN_TIME", 0);
+						serviceIntent.putExtra("BEGIN_TIME", 0);
 					} else if (tenSecondsButton.isChecked()) {
-						originIntent.putExtra("BEGIN_TIME", 10);
+						serviceIntent.putExtra("BEGIN_TIME", 10);
 					} else if (customTimeButton.isChecked()) {
 						String customTimeStr = ((EditText) findViewById(R.id.et_custom_time)).getText()
 								.toString();
 						// An empty field counts as 0. parseInt throws on text that is not a number
 						// or falls outside int range.
 						customTimeStr = TextUtils.isEmpty(customTimeStr) ? "0" : customTimeStr;
-						originIntent.putExtra("BEGIN_TIME", Integer.parseInt(customTimeStr));
+						serviceIntent.putExtra("BEGIN_TIME", Integer.parseInt(customTimeStr));
 						// The custom value is saved only when the custom option is the one in use.
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putString("CUSTOM_TIME", customTimeStr);
 						editor.apply();
 					}
-					originIntent.putExtra("PLAY_SOUND", soundSwitch.isChecked());
+					serviceIntent.putExtra("PLAY_SOUND", soundSwitch.isChecked());
 					// Result 1 makes MainActivity finish as well. The service is started after
 					// finish(), still from this context.
 					setResult(1);
                     finish();
-                    startService(originIntent);
+                    startService(serviceIntent);
                 }
             }
         });
         delayLabel = (TextView) findViewById(R.id.tv_show_snake_delay);
-		delayLabel.setTypeface(roboRegular);
+		delayLabel.setTypeface(typeface);
         immediateButton = (RadioButton) findViewById(R.id.rb_immediately);
-		immediateButton.setTypeface(roboRegular);
+		immediateButton.setTypeface(typeface);
 		// The three buttons uncheck each other in their listeners, so at most one stays checked.
 		immediateButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
@@ -135,7 +135,7 @@ public class ScreenSnakeSetActivity extends Activity {
 					}
                        });
         tenSecondsButton = (RadioButton) findViewById(R.id.rb_ten_seconds);
-		tenSecondsButton.setTypeface(roboRegular);
+		tenSecondsButton.setTypeface(typeface);
 		tenSecondsButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -146,7 +146,7 @@ public class ScreenSnakeSetActivity extends Activity {
 					}
 				});
         customTimeButton = (RadioButton) findViewById(R.id.rb_custom_time);
-		customTimeButton.setTypeface(roboRegular);
+		customTimeButton.setTypeface(typeface);
 		// Enables the input only while the custom option is checked. It reads customTimeInput,
 		// which is assigned below. The listener fires only on later toggles, by which time the
 		// field is set.
@@ -165,12 +165,12 @@ public class ScreenSnakeSetActivity extends Activity {
         customTimeInput = (EditText) findViewById(R.id.et_custom_time);
         // Defaults to 15 when nothing is saved, with the cursor placed at the end of the text.
         customTimeInput.setText(preferences.getString("CUSTOM_TIME", "15"));
-		customTimeInput.setTypeface(roboRegular);
+		customTimeInput.setTypeface(typeface);
 		customTimeInput.setSelection(customTimeInput.getText().length());
 		// Starts disabled. Only checking the custom option enables it.
 		customTimeInput.setEnabled(false);
         soundLabel = (TextView) findViewById(R.id.tv_sound);
-		soundLabel.setTypeface(roboRegular);
+		soundLabel.setTypeface(typeface);
         soundSwitch = (Switch) findViewById(R.id.switch_sound);
         // Sound defaults to on. Each toggle is saved at once, not only when the service starts.
         soundSwitch.setChecked(preferences.getBoolean("PLAY_SOUND", true));
@@ -260,24 +260,24 @@ public class ScreenSnakeSetActivity extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						AppUtils.putBoolean(ScreenSnakeSetActivity.this, "donotshowag", true);
 						ratingDialog.dismiss();
-						Intent originIntent = new Intent(ScreenSnakeSetActivity.this, ScreenSnakeService.class);
+						Intent serviceIntent = new Intent(ScreenSnakeSetActivity.this, ScreenSnakeService.class);
 						if (immediateButton.isChecked()) {
-							originIntent.putExtra("BEGIN_TIME", 0);
+							serviceIntent.putExtra("BEGIN_TIME", 0);
 						} else if (tenSecondsButton.isChecked()) {
-							originIntent.putExtra("BEGIN_TIME", 10);
+							serviceIntent.putExtra("BEGIN_TIME", 10);
 						} else if (customTimeButton.isChecked()) {
 							String customTimeStr = ((EditText) findViewById(R.id.et_custom_time)).getText()
 									.toString();
 							customTimeStr = TextUtils.isEmpty(customTimeStr) ? "0" : customTimeStr;
-							originIntent.putExtra("BEGIN_TIME", Integer.parseInt(customTimeStr));
+							serviceIntent.putExtra("BEGIN_TIME", Integer.parseInt(customTimeStr));
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.putString("CUSTOM_TIME", customTimeStr);
 							editor.apply();
 						}
-						originIntent.putExtra("PLAY_SOUND", soundSwitch.isChecked());
+						serviceIntent.putExtra("PLAY_SOUND", soundSwitch.isChecked());
 						setResult(1);
 						finish();
-						startService(originIntent);
+						startService(serviceIntent);
 					}
 				});
 					// Exceptions here are swallowed and do not change the return value.

@@ -108,15 +108,15 @@ public class SnakeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
-                int owDimen;
+                int shortSide;
                 if (getWidth() > getHeight()) {
-                    owDimen = getHeight();
+                    shortSide = getHeight();
                 } else {
-                    owDimen = getWidth();
+                    shortSide = getWidth();
                 }
                 // Sprite scale follows the short screen side against a 1440 px base. For example,
                 // a 1080 px short side gives 1080 / 1440 * 4 = 3.0.
-                scale = owDimen / 1440.0f * 4.00f;
+                scale = shortSide / 1440.0f * 4.00f;
 
                 frameBitmap = loadFrame(snakeFrames[0]);
                 // Frame size comes from the first frame only, so every frame is treated as that

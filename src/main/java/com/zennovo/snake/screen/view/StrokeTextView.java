@@ -44,9 +44,9 @@ public class StrokeTextView extends AppCompatTextView {
     }
 
     private void initBorder() {
-        TextPaint borderTP = borderTextView.getPaint();
-        borderTP.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 3.0f));
-        borderTP.setStyle(Paint.Style.STROKE);
+        TextPaint borderPaint = borderTextView.getPaint();
+        borderPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 3.0f));
+        borderPaint.setStyle(Paint.Style.STROKE);
         borderTextView.setTextColor(getResources().getColor(R.color.textview_stroke));
         borderTextView.setGravity(getGravity());
         borderTextView.setBackgroundColor(Color.TRANSPARENT);
@@ -74,10 +74,10 @@ public class StrokeTextView extends AppCompatTextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        CharSequence tcs = borderTextView.getText();
+        CharSequence borderText = borderTextView.getText();
         // Text is copied across only here, so the outline follows text changes only when a measure
         // pass runs.
-        if (tcs == null || !tcs.equals(this.getText())) {
+        if (borderText == null || !borderText.equals(this.getText())) {
             borderTextView.setText(this.getText());
             this.postInvalidate();
         }
