@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
         AppUtils.init(this);
         mainHelper = new AdHelper(this);
 
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.bannerad);
+        final LinearLayout layout = findViewById(R.id.bannerad);
         adView = new AdView(this);
         adView.setAdUnitId(AdHelper.adUnitPrefix+"/YOUR_BANNER_AD_UNIT_ID");
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -209,11 +209,11 @@ public class MainActivity extends Activity {
         adView.loadAd(adRequest);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/GOTHICB_1.TTF");
-        startButton = (Button) findViewById(R.id.btn_start);
+        startButton = findViewById(R.id.btn_start);
         startButton.setTypeface(typeface);
-        tipsButton = (Button) findViewById(R.id.btn_tips);
+        tipsButton = findViewById(R.id.btn_tips);
         tipsButton.setTypeface(typeface);
-        ImageView iconImage = (ImageView) findViewById(R.id.iv_icon);
+        ImageView iconImage = findViewById(R.id.iv_icon);
         LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) iconImage
                 .getLayoutParams();
         // Index 0 scales the width and index 1 the height. On a 1080x1920 screen the icon becomes

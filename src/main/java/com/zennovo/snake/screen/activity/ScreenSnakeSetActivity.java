@@ -83,7 +83,7 @@ public class ScreenSnakeSetActivity extends Activity {
 			}
 		});
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/GOTHICB_1.TTF");
-		snakePreview = (StrokeTextView) findViewById(R.id.tv_show_snake);
+		snakePreview = findViewById(R.id.tv_show_snake);
 		snakePreview.setTypeface(typeface);
 		snakePreview.getBorderTextView().setTypeface(typeface);
         snakePreview.setOnClickListener(new View.OnClickListener() {
@@ -120,9 +120,9 @@ public class ScreenSnakeSetActivity extends Activity {
                 }
             }
         });
-        delayLabel = (TextView) findViewById(R.id.tv_show_snake_delay);
+        delayLabel = findViewById(R.id.tv_show_snake_delay);
 		delayLabel.setTypeface(typeface);
-        immediateButton = (RadioButton) findViewById(R.id.rb_immediately);
+        immediateButton = findViewById(R.id.rb_immediately);
 		immediateButton.setTypeface(typeface);
 		// The three buttons uncheck each other in their listeners, so at most one stays checked.
 		immediateButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -134,7 +134,7 @@ public class ScreenSnakeSetActivity extends Activity {
 						}
 					}
                        });
-        tenSecondsButton = (RadioButton) findViewById(R.id.rb_ten_seconds);
+        tenSecondsButton = findViewById(R.id.rb_ten_seconds);
 		tenSecondsButton.setTypeface(typeface);
 		tenSecondsButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
@@ -145,7 +145,7 @@ public class ScreenSnakeSetActivity extends Activity {
 						}
 					}
 				});
-        customTimeButton = (RadioButton) findViewById(R.id.rb_custom_time);
+        customTimeButton = findViewById(R.id.rb_custom_time);
 		customTimeButton.setTypeface(typeface);
 		// Enables the input only while the custom option is checked. It reads customTimeInput,
 		// which is assigned below. The listener fires only on later toggles, by which time the
@@ -162,16 +162,16 @@ public class ScreenSnakeSetActivity extends Activity {
 						}
 					}
 				});
-        customTimeInput = (EditText) findViewById(R.id.et_custom_time);
+        customTimeInput = findViewById(R.id.et_custom_time);
         // Defaults to 15 when nothing is saved, with the cursor placed at the end of the text.
         customTimeInput.setText(preferences.getString("CUSTOM_TIME", "15"));
 		customTimeInput.setTypeface(typeface);
 		customTimeInput.setSelection(customTimeInput.getText().length());
 		// Starts disabled. Only checking the custom option enables it.
 		customTimeInput.setEnabled(false);
-        soundLabel = (TextView) findViewById(R.id.tv_sound);
+        soundLabel = findViewById(R.id.tv_sound);
 		soundLabel.setTypeface(typeface);
-        soundSwitch = (Switch) findViewById(R.id.switch_sound);
+        soundSwitch = findViewById(R.id.switch_sound);
         // Sound defaults to on. Each toggle is saved at once, not only when the service starts.
         soundSwitch.setChecked(preferences.getBoolean("PLAY_SOUND", true));
 		soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -189,7 +189,7 @@ public class ScreenSnakeSetActivity extends Activity {
 				onBackPressed();
 			}
 		});
-		final LinearLayout layout = (LinearLayout) findViewById(R.id.bannerad);
+		final LinearLayout layout = findViewById(R.id.bannerad);
 		adView = new AdView(this);
 		adView.setAdUnitId(AdHelper.adUnitPrefix + "/YOUR_SETTINGS_BANNER_AD_UNIT_ID");
 
