@@ -263,11 +263,10 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         adView.destroy();
         // Drop the helper's pending messages
-        AdHelper helper = mainHelper;
         // The loop bound must match the length of this array when ids are added.
         int[] messages = {0, 5, 101, 102, 103, 105, 8, 106};
         for (int i = 0; i < 8; i++) {
-            helper.handler.removeMessages(messages[i]);
+            mainHelper.handler.removeMessages(messages[i]);
         }
         AdHelper.release();
         super.onDestroy();

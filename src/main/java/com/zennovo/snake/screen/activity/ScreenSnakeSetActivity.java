@@ -73,11 +73,10 @@ public class ScreenSnakeSetActivity extends Activity {
 		rootLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				final Activity c = ScreenSnakeSetActivity.this;
-				final InputMethodManager manager = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
+				final InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (manager.isActive()) {
-					if (c.getCurrentFocus() != null) {
-						manager.hideSoftInputFromWindow(c.getCurrentFocus().getWindowToken(), 2);
+					if (getCurrentFocus() != null) {
+						manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
 					}
 				}
 			}

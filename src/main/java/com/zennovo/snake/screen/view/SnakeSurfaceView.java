@@ -105,7 +105,7 @@ public class SnakeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         this.rotation = wm.getDefaultDisplay().getRotation();
 
-        Thread th = new Thread(new Runnable() {
+        renderThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int shortSide;
@@ -137,8 +137,7 @@ public class SnakeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                         // Per-frame step grows with sinAngle, from 1.25 dp at 0 up to 1.25 * 2.5 =
                         // 3.125 dp at 1.
-                        double v = DisplayUtils.dpToPx(getContext(), 1.25f) * (1 + 1.5 * sinAngle);
-                        speed = (float) v;
+                        speed = (float) (DisplayUtils.dpToPx(getContext(), 1.25f) * (1 + 1.5 * sinAngle));
                         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
                             // The start lies past the right edge, pushed further out on diagonal
                             // paths by half the height-width difference times sinAngle. That keeps
@@ -231,8 +230,7 @@ public class SnakeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 }
             }
         });
-        th.start();
-        renderThread = th;
+        renderThread.start();
     }
 
     @Override
