@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
                 boolean isAllowed = true;
                 // Overlay permission is a runtime grant only from API 23, so older versions always
                 // count as allowed.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!PermissionUtils.canDrawOverlays(MainActivity.this)) {
                         isAllowed = false;
                     }
@@ -263,9 +263,8 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         adView.destroy();
         // Drop the helper's pending messages
-        // The loop bound must match the length of this array when ids are added.
         int[] messages = {0, 5, 101, 102, 103, 105, 8, 106};
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < messages.length; i++) {
             mainHelper.handler.removeMessages(messages[i]);
         }
         AdHelper.release();

@@ -76,7 +76,7 @@ public class ScreenSnakeSetActivity extends Activity {
 				final InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (manager.isActive()) {
 					if (getCurrentFocus() != null) {
-						manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+						manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				}
 			}
